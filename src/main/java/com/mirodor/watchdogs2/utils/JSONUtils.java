@@ -1,0 +1,43 @@
+package com.mirodor.watchdogs2.utils;
+
+import org.json.JSONArray;
+
+public class JSONUtils {
+
+    public JSONUtils(){
+
+    }
+
+    /**
+     * Searches the serialized array text for the quoted value, so only string entries can match.
+     */
+    public boolean isInArray(JSONArray jsonArray, String value){
+        boolean res=false;
+
+        if(jsonArray.toString().contains("\""+value+"\"")){
+            res=true;
+        }
+
+        return res;
+    }
+
+    public JSONArray removeStringFromArray(JSONArray jsonArray, String value){
+        String jsonArrayToString = jsonArray.toString();
+        // This pass strips entries that are followed by a comma. The next pass handles the last
+        // entry.
+        String replacement = "\""+value+"\",";
+        String output1=jsonArrayToString.replaceAll(replacement, "");
+        // Also removes the entry when it is the last one in the array
+        output1=output1.replaceAll(",\""+value+"\"", "");
+        JSONArray array = null;
+        try{
+            // Returns null if the edited text no longer parses as an array.
+            array = new JSONArray(output1);
+        }catch (Throwable e){
+
+        }
+
+        return array;
+    }
+
+}
