@@ -11,6 +11,7 @@ import com.facebook.FacebookSdk;
 import com.github.nkzawa.socketio.client.Socket;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.mirodor.watchdogs2.api.SocketActivity;
 import com.mirodor.watchdogs2.controllers.StorageController;
 import com.mirodor.watchdogs2.utils.FontsOverride;
 import com.mirodor.watchdogs2.utils.GoogleServices.Analytics;
@@ -110,8 +111,22 @@ public class App extends MultiDexApplication {
         return session;
     }
 
+    /**
+     * The first activity set here carries push registration for the whole process.
+     */
     public static void setCurrentActivity(Activity act){
         currentActivity = act;
+        if (notificator == null) {
+            notificator = new PushNotif((SocketActivity) currentActivity);
+            notificator.RegisterCore();
+        }
+    }
+
+    /**
+     * Called once the user has signed in.
+     */
+    public static void registerPushProfile(){
+        if (notificator != null) notificator.RegisterProfile();
     }
     public static void setSession(String newsession){
         session = newsession;

@@ -11,6 +11,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.mirodor.watchdogs2.activities.SplashActivity;
 import com.mirodor.watchdogs2.controllers.StorageController;
 
 import org.json.JSONObject;
@@ -84,6 +85,6 @@ public class GcmIntentService extends IntentService {
             Log.e(TAG, "Could not parse Bundle Received");
             e.printStackTrace();
         }
-        PendingIntent contentIntent = TaskStackBuilder.create(this).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = TaskStackBuilder.create(this).addNextIntent(new Intent(this, SplashActivity.class)).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -1,0 +1,115 @@
+package com.mirodor.watchdogs2;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.github.nkzawa.socketio.client.Socket;
+import com.mirodor.watchdogs2.controllers.LocationController;
+import com.mirodor.watchdogs2.controllers.StorageController;
+
+import gameserver.GameServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts the game server stand-in once, and gives each test fresh sockets and game state. */
+public abstract class AppTestSupport {
+
+    @Before
+    public void startServer() {
+        GameServer.ensureStarted(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+    }
+
+    @After
+    public void closeSockets() {
+        for (Socket socket : App.sockets.values()) {
+            socket.off();
+            socket.disconnect();
+        }
+        App.sockets.clear();
+        App.currentActivityContainer = "null";
+        App.isExiting = false;
+        new LocationController().clearLists();
+        LocationController.targetedMarker = null;
+        LocationController.alSpotsCampaign = null;
+        LocationController.alSpotsRewards = null;
+    }
+
+    /** Waits, at most ten seconds, for a condition while the main looper runs. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static JSONObject storedUser() {
+        return StorageController.get(StorageController.Stores.user);
+    }
+
+    /** Signs a new user in through the prehome's own form, leaving its session stored. */
+    public static JSONObject signUpNewUser() {
+        Activity intro = Robolectric.setupActivity(com.mirodor.watchdogs2.activities.IntroVideoActivity.class);
+        ((TextView) intro.findViewById(R.id.intro_email)).setText("agent-" + UUID.randomUUID() + "@example.org");
+        ((TextView) intro.findViewById(R.id.intro_password)).setText("secret");
+        intro.findViewById(R.id.intro_login).performClick();
+        waitFor("sign-up", () -> storedUser().has("session"));
+        waitFor("prehome closes", intro::isFinishing);
+        return storedUser();
+    }
+
+    public static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The texts of the shown TextViews under a view. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' ConnectionResult (a host program that isn't here): the codes the app reads.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}
