@@ -10,6 +10,9 @@ import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIONamespace;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.corundumstudio.socketio.listener.DataListener;
+import com.corundumstudio.socketio.protocol.JacksonJsonSupport;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mirodor.watchdogs2.R;
 
 import java.net.URI;
@@ -71,6 +74,14 @@ public class GameServer {
         config.setPort(port);
         // A run right after another finds the port in TIME_WAIT.
         config.getSocketConfig().setReuseAddress(true);
+        // Unset fields go out as JSON null, as the app reads them.
+        config.setJsonSupport(new JacksonJsonSupport() {
+            @Override
+            protected void init(ObjectMapper objectMapper) {
+                super.init(objectMapper);
+                objectMapper.setSerializationInclusion(JsonInclude.Include.ALWAYS);
+            }
+        });
         server = new SocketIOServer(config);
         SocketIONamespace profile = server.addNamespace("/profile");
         SocketIONamespace engine = server.addNamespace("/engine");

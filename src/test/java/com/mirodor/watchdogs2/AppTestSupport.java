@@ -36,13 +36,12 @@ public abstract class AppTestSupport {
         GameServer.ensureStarted(RuntimeEnvironment.getApplication().getString(R.string.server_url));
     }
 
+    /** The sockets live on, as in one process; the listeners of this test's screens go. */
     @After
-    public void closeSockets() {
+    public void resetState() {
         for (Socket socket : App.sockets.values()) {
             socket.off();
-            socket.disconnect();
         }
-        App.sockets.clear();
         App.currentActivityContainer = "null";
         App.isExiting = false;
         new LocationController().clearLists();
@@ -67,6 +66,42 @@ public abstract class AppTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** An ISocketListener that records each callback it hears, with its arguments. */
+    public static class Recorder {
+        public final List<Object[]> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public final com.mirodor.watchdogs2.api.interfaces.ISocketListener listener =
+                (com.mirodor.watchdogs2.api.interfaces.ISocketListener) java.lang.reflect.Proxy.newProxyInstance(
+                        getClass().getClassLoader(),
+                        new Class<?>[]{com.mirodor.watchdogs2.api.interfaces.ISocketListener.class},
+                        (proxy, method, args) -> {
+                            if (method.getDeclaringClass() == Object.class) {
+                                return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
+                            }
+                            calls.add(new Object[]{method.getName(), args == null ? null : args[0]});
+                            return null;
+                        });
+
+        /** The argument of the first call of that name, once it has come. */
+        public Object await(String name) {
+            waitFor(name, () -> find(name) != null);
+            return find(name)[1];
+        }
+
+        public Object[] find(String name) {
+            for (Object[] call : calls) {
+                if (call[0].equals(name)) return call;
+            }
+            return null;
+        }
+
+        public int indexOf(String name) {
+            for (int i = 0; i < calls.size(); i++) {
+                if (calls.get(i)[0].equals(name)) return i;
+            }
+            return -1;
+        }
     }
 
     public static JSONObject storedUser() {
