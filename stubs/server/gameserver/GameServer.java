@@ -9,6 +9,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIONamespace;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.listener.DataListener;
 import com.corundumstudio.socketio.protocol.JacksonJsonSupport;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -74,6 +75,8 @@ public class GameServer {
         config.setPort(port);
         // A run right after another finds the port in TIME_WAIT.
         config.getSocketConfig().setReuseAddress(true);
+        // Long polling only: the client's upgrade to websocket can stall while a poll is pending.
+        config.setTransports(Transport.POLLING);
         // Unset fields go out as JSON null, as the app reads them.
         config.setJsonSupport(new JacksonJsonSupport() {
             @Override
