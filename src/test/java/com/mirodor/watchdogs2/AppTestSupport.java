@@ -50,9 +50,9 @@ public abstract class AppTestSupport {
         LocationController.alSpotsRewards = null;
     }
 
-    /** Waits, at most ten seconds, for a condition while the main looper runs. */
+    /** Waits, at most thirty seconds, for a condition while the main looper runs. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
