@@ -178,6 +178,20 @@ public class GameActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void anInvalidSession_sendsTheGameToThePrehome() throws Exception {
+        StorageController.setJSONObj(new JSONObject().put("session", "expired-elsewhere"), StorageController.Stores.user);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        GameActivity game = Robolectric.setupActivity(GameActivity.class);
+        assertFalse(game.isFinishing());
+
+        App.sockets.get("profile").emit("auth.connect", new JSONObject().put("session", "expired-elsewhere"));
+
+        waitFor("the prehome", game::isFinishing);
+        assertEquals(IntroVideoActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutLocationPermissions_itAsks_andStartsOnceGranted() {
         signUpNewUser();
         GameActivity game = Robolectric.setupActivity(GameActivity.class);
