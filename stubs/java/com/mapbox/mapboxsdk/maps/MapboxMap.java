@@ -1,5 +1,5 @@
-// Stand-in for Mapbox's MapboxMap (a renderer, not rebuilt here): it keeps the markers and the
-// camera, and performMarkerClick plays a user's tap on a marker, as the renderer would.
+// Stand-in for Mapbox's MapboxMap (a renderer, not rebuilt here): it keeps the markers, draws no
+// camera moves, and performMarkerClick plays a user's tap on a marker, as the renderer would.
 package com.mapbox.mapboxsdk.maps;
 
 import android.support.annotation.NonNull;
@@ -21,10 +21,7 @@ public class MapboxMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private boolean myLocationEnabled;
-    private CameraUpdate cameraUpdate;
-    private CameraPosition cameraPosition;
     private OnMarkerClickListener markerClickListener;
-    private Marker selectedMarker;
 
     MapboxMap() {
     }
@@ -52,11 +49,9 @@ public class MapboxMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraUpdate = update;
     }
 
     public void setCameraPosition(CameraPosition position) {
-        cameraPosition = position;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -64,15 +59,12 @@ public class MapboxMap {
     }
 
     public void deselectMarker(Marker marker) {
-        if (selectedMarker == marker) {
-            selectedMarker = null;
-        }
     }
 
-    /** A tap on a marker: it is selected unless the listener consumes the tap. */
+    /** A tap on a marker reaches the click listener. */
     public void performMarkerClick(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            selectedMarker = marker;
+        if (markerClickListener != null) {
+            markerClickListener.onMarkerClick(marker);
         }
     }
 }

@@ -1,10 +1,5 @@
-// Stand-in for Google Play services' Api (a host program that isn't here): names an API that a client adds.
+// Stand-in for Google Play services' Api (a host program that isn't here): an API that a client adds.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
 }
