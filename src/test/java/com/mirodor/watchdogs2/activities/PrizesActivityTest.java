@@ -65,7 +65,7 @@ public class PrizesActivityTest extends AppTestSupport {
         prizes.findViewById(R.id.prizes_detail_share).performClick();
         Intent share = shadowOf((android.app.Activity) prizes).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("I won Gift of Spot 1 followers on Watch Dogs 2!", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I won Gift of Spot 1 followers on Spot Hacker!", share.getStringExtra(Intent.EXTRA_TEXT));
 
         prizes.findViewById(R.id.back).performClick();
         assertEquals(0, flipper.getDisplayedChild());

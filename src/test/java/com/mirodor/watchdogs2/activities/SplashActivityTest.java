@@ -25,7 +25,7 @@ public class SplashActivityTest extends AppTestSupport {
 
     private SplashActivity startSplash() {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        assertEquals("WATCH DOGS 2", ((TextView) splash.findViewById(R.id.txWelcome)).getText().toString());
+        assertEquals("SPOT HACKER", ((TextView) splash.findViewById(R.id.txWelcome)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(splash.isFinishing());
         return splash;

@@ -55,10 +55,10 @@ public class UtilsTest {
         wd2.SetTitle(R.string.common_success_ttl).SetDescription("Done").SetImage(avatar).SetShareTxt(R.string.common_share).show();
         assertShown(wd2);
 
-        DialogWatchDogs2 watchDogs2 = new DialogWatchDogs2(activity);
-        assertHiddenExtras(watchDogs2);
-        watchDogs2.SetTitle(R.string.common_success_ttl).SetDescription("Done").SetImage(avatar).SetShareTxt(R.string.common_share).show();
-        assertShown(watchDogs2);
+        DialogWatchDogs2 dialog = new DialogWatchDogs2(activity);
+        assertHiddenExtras(dialog);
+        dialog.SetTitle(R.string.common_success_ttl).SetDescription("Done").SetImage(avatar).SetShareTxt(R.string.common_share).show();
+        assertShown(dialog);
     }
 
     @Test
