@@ -17,6 +17,8 @@ import com.mirodor.watchdogs2.R;
 import com.mirodor.watchdogs2.activities.SplashActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +48,23 @@ public class StartApp {
 
     private static void print(Activity screen) {
         StringBuilder texts = new StringBuilder();
-        collect(screen.getWindow().getDecorView(), texts);
+        for (String text : visibleTexts(screen.getWindow().getDecorView())) texts.append("\n   ").append(text);
         System.out.println("== " + screen.getClass().getSimpleName() + " (" + screen.getTitle() + ")" + texts);
     }
 
-    private static void collect(View view, StringBuilder texts) {
+    /** The texts of the shown TextViews under a view; an empty one gives its hint. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
-            if (shown != null && shown.length() > 0) texts.append("\n   ").append(shown);
+            if (shown != null && shown.length() > 0) texts.add(shown.toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);

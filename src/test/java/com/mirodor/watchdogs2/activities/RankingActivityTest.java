@@ -1,5 +1,6 @@
 package com.mirodor.watchdogs2.activities;
 
+import static gameserver.StartApp.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
