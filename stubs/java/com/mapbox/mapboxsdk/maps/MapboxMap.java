@@ -44,6 +44,10 @@ public class MapboxMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
     }

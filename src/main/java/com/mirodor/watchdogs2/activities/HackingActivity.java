@@ -30,7 +30,7 @@ public class HackingActivity extends Activity {
     private ImageView               ivBubble1,ivBubble2,ivBubble3, ivMiddleFingerLeft, ivMiddleFingerRight;
     private RelativeLayout          rlHackzone, rlHackingSuccess;
     private ProgressBar             progressBar;
-    private int                     progressStatus = 0;
+    private volatile int            progressStatus = 0;
     /**
      * Created on the main thread, so every runnable posted to it runs there and may touch views.
      */
@@ -81,7 +81,14 @@ public class HackingActivity extends Activity {
                 // to 100 steps, roughly 1.25 s up to about 19.9 s.
                 while (progressStatus < 100) {
 
-                    // Update the action and file texts for the current progress step
+                    int iTypeRandom;
+                    Random r = new Random();
+                    iTypeRandom = r.nextInt(4) + 1;
+                    // Steps of 1 to 4 let the counter overshoot, e.g. 98 + 4 gives 102.
+                    progressStatus += iTypeRandom;
+
+                    // Update the action and file texts for the current progress step. Posted after
+                    // the increment, so the last update sees 100 or more and shows the success.
                     handler.post(new Runnable() {
                         // Reads progressStatus when it runs, not when it was posted, so it can see
                         // a later value than the loop had at that point.
@@ -181,9 +188,9 @@ public class HackingActivity extends Activity {
                                 }
                             }
                             else {
-                                // Reached for 100 and above. This happens only when a posted text
-                                // update runs after the final increment. It hides the progress
-                                // views and shows the success view.
+                                // Reached for 100 and above, at the latest by the update posted
+                                // after the final increment. It hides the progress views and shows
+                                // the success view.
                                 ivBubble1.setVisibility(View.GONE);
                                 ivBubble2.setVisibility(View.GONE);
                                 ivBubble3.setVisibility(View.GONE);
@@ -237,12 +244,6 @@ public class HackingActivity extends Activity {
                             }
                         }
                     });
-
-                    int iTypeRandom;
-                    Random r = new Random();
-                    iTypeRandom = r.nextInt(4) + 1;
-                    // Steps of 1 to 4 let the counter overshoot, e.g. 98 + 4 gives 102.
-                    progressStatus += iTypeRandom;
 
                     // Posted separately from the text update so the bar reflects each increment.
                     handler.post(new Runnable() {

@@ -235,12 +235,12 @@ public class PrizesActivity extends TabActivity implements TabHost.OnTabChangeLi
                     switch (prizeType) {
                         case CREDITS:
                         {
-                            // getInt throws if "credits" is missing or not numeric. The catch
-                            // below then swallows it, and no share intent is started.
-                            msg = getResources().getText(R.string.prizes_share_begin) + " " + currentprize.getInt("credits");
+                            // getString throws if "credits" is missing. The catch below then
+                            // swallows it, and no share intent is started.
+                            msg = getResources().getText(R.string.prizes_share_begin) + " " + currentprize.getString("credits");
 
                             if(currentprize.has("credits") && !WD2Utils.isEmptyOrNullstr(currentprize.getString("credits"))) {
-                                msg += getResources().getText(R.string.prizes_share_and) + currentprize.getString("credits") + " " + getResources().getText(R.string.common_credits) + " ";
+                                msg += " " + getResources().getText(R.string.common_credits);
                             }
                             msg += " " + getResources().getText(R.string.prizes_share_end);
                             break;
@@ -270,7 +270,7 @@ public class PrizesActivity extends TabActivity implements TabHost.OnTabChangeLi
         });
     }
 
-    private void populate_detail_view(JSONObject prize) {
+    private void populate_detail_view(final JSONObject prize) {
         TextView ttl = (TextView) findViewById(R.id.camp_detail_ttl);
         TextView subttl = (TextView) findViewById(R.id.prizes_detail_subttl);
         TextView date = (TextView) findViewById(R.id.prizes_detail_date);
@@ -338,9 +338,10 @@ public class PrizesActivity extends TabActivity implements TabHost.OnTabChangeLi
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             try {
                                 // The view is looked up again when loading completes, because this
-                                // callback can run after the user has opened another prize.
+                                // callback can run after the user has opened another prize; the
+                                // picture is then left out.
                                 ImageView img = (ImageView) findViewById(R.id.prizes_detail_image);
-                                img.setImageBitmap(loadedImage);
+                                if (currentprize == prize) img.setImageBitmap(loadedImage);
                             } catch (Throwable t) {
                                 t.printStackTrace();
                             }
@@ -522,7 +523,7 @@ public class PrizesActivity extends TabActivity implements TabHost.OnTabChangeLi
                 }
             }
             catch (Throwable e) {
-                return null;
+                Log.e(TAG, "Prize row not filled in full", e);
             }
 
             return rowView;

@@ -383,7 +383,6 @@ public class ProfileActivity extends SocketActivity implements AdapterView.OnIte
             profileFlipper.setDisplayedChild(navHistory.get(navHistory.size() - 1));
             profileFlipper.setInAnimation(App.getAppContext(), R.anim.slide_in_from_right);
             profileFlipper.setOutAnimation(App.getAppContext(), R.anim.slide_out_to_left);
-            profileFlipper.setDisplayedChild(navHistory.get(navHistory.size() - 1));
             // Pop only after the saved index has been shown. Once the stack empties, the icon goes
             // back to the cross, which marks that the next press closes the screen.
             navHistory.remove(navHistory.size() - 1);
@@ -576,7 +575,7 @@ public class ProfileActivity extends SocketActivity implements AdapterView.OnIte
                         }
 
                     } catch(Throwable e) {
-                        return;
+                        e.printStackTrace();
                     }
 
                     if (usrObj.has("id")) {

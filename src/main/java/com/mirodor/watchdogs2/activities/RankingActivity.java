@@ -45,6 +45,7 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
     private static ArrayList<JSONObject> ranklist_pos;
 
     private ImageButton backBtn;
+    private Emitter.Listener rankedListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 
         // The reply's "type" field picks which list it fills. prepare_list hands setAdapter to
         // runOnUiThread, so this callback is not assumed to run on the UI thread.
-        socket.on("stats.ranked", new Emitter.Listener() {
+        socket.on("stats.ranked", rankedListener = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
 
@@ -240,7 +241,7 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
                 if(usrData.has("id") && rank.has("id") && usrData.getString("id").equals(rank.getString("id")))
                     rowView.setBackgroundColor(getResources().getColor(R.color.background_ranking));
             }catch (Throwable T){
-                rowView = null;
+                Log.e(TAG, "Rank row not filled in full", T);
             }
             return rowView;
         }
@@ -248,38 +249,38 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 
     /**
      * Child index is the list index minus the first visible position. Item 12 with item 10 at the
-     * top is child 2. The first match whose row is off screen, or any JSON error, ends the whole
-     * search.
+     * top is child 2. A match whose row is off screen, or an entry without a picture, is skipped,
+     * and a list whose reply has not come yet is left out.
      */
     private void updateListRow(String url, Bitmap bitmap){
 
-        for(int i=0; i<ranklist_top50.size(); i++){
+        for(int i=0; ranklist_top50 != null && i<ranklist_top50.size(); i++){
             JSONObject object = ranklist_top50.get(i);
             try{
                 if(object.getJSONObject("picture").getString("300").equals(url)){
                     View v = top50list.getChildAt(i - top50list.getFirstVisiblePosition());
                     if(v == null)
-                        return;
+                        continue;
                     ImageView img = (ImageView) v.findViewById(R.id.rank_img);
                     img.setImageBitmap(bitmap);
                 }
             }catch (Throwable t){
-                return;
+                continue;
             }
         }
 
-        for(int i=0; i<ranklist_pos.size(); i++){
+        for(int i=0; ranklist_pos != null && i<ranklist_pos.size(); i++){
             JSONObject object = ranklist_pos.get(i);
             try{
                 if(object.getJSONObject("picture").getString("300").equals(url)){
                     View v = poslist.getChildAt(i - poslist.getFirstVisiblePosition());
                     if(v == null)
-                        return;
+                        continue;
                     ImageView img = (ImageView) v.findViewById(R.id.rank_img);
                     img.setImageBitmap(bitmap);
                 }
             }catch (Throwable t){
-                return;
+                continue;
             }
         }
     }
@@ -298,6 +299,12 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
     public void onResume() {
         super.onResume();
         Analytics.sendView(Analytics.Screens.RANKING);
+    }
+
+    @Override
+    protected void onDestroy() {
+        App.sockets.get("profile").off("stats.ranked", rankedListener);
+        super.onDestroy();
     }
 
     @Override

@@ -255,8 +255,8 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                         }
                     }
                     // Camera framing, marker drawing and click handling are set up only when there
-                    // are at least two spots to hack. With zero or one spot, none of this runs.
-                    if (alSpotsToHack.size() > 1) {
+                    // is at least one spot to hack. With none, none of this runs.
+                    if (alSpotsToHack.size() > 0) {
 
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         buildGameZone(builder);
@@ -280,9 +280,10 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
 
                         addCurrentPosition(mapboxMap, newpos);
 
-                        // Both lists are redrawn in full, hacked spots first, whenever a list grew
-                        // or the map has no markers.
+                        // Both lists are redrawn in full, hacked spots first, in place of the
+                        // markers drawn before, whenever a list grew or the map has no markers.
                         if (bRefreshMap || mapboxMap.getMarkers().size() == 0) {
+                            mapboxMap.clear();
                             addSpotsHackedMarkers(mapboxMap);
                             addSpotsToHackMarkers(mapboxMap);
                         }
@@ -351,7 +352,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                                                 }
                                             }, 50);
                                             return true;
-                                        } else if (targetedMarker.getPosition() != marker.getPosition()) {
+                                        } else if (!targetedMarker.getPosition().equals(marker.getPosition())) {
                                             targetedMarker.setIcon(iconSpotToHack);
                                             marker.setIcon(iconSpotTargeted);
                                             targetedMarker = marker;

@@ -63,10 +63,7 @@ public class StorageController {
             // We want to make sure to always have new sessions synced
 
             try {
-                // This is a substring test on the whole JSON text, so "session" appearing as a
-                // value also passes. In that case getString throws, the error is caught, and the
-                // object is stored unchanged.
-                if (json.toString().contains("session"))
+                if (json.has("session"))
                     App.setSession(json.getString("session"));
                 else if (App.getSession().length() > 0){
                     json.put("session", App.getSession());

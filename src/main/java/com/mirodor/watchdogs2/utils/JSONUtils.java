@@ -23,12 +23,14 @@ public class JSONUtils {
 
     public JSONArray removeStringFromArray(JSONArray jsonArray, String value){
         String jsonArrayToString = jsonArray.toString();
-        // This pass strips entries that are followed by a comma. The next pass handles the last
-        // entry.
+        // This pass strips entries that are followed by a comma. The next passes handle the last
+        // entry. The value is matched as plain text.
         String replacement = "\""+value+"\",";
-        String output1=jsonArrayToString.replaceAll(replacement, "");
+        String output1=jsonArrayToString.replace(replacement, "");
         // Also removes the entry when it is the last one in the array
-        output1=output1.replaceAll(",\""+value+"\"", "");
+        output1=output1.replace(",\""+value+"\"", "");
+        // And when it is the only one
+        output1=output1.replace("\""+value+"\"", "");
         JSONArray array = null;
         try{
             // Returns null if the edited text no longer parses as an array.

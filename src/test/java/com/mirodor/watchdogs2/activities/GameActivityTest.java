@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.widget.TextView;
 
+import com.github.nkzawa.emitter.Emitter;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mirodor.watchdogs2.App;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +143,22 @@ public class GameActivityTest extends AppTestSupport {
         fix(48.85, 2.35);
         waitFor("the hacked spot", () -> markersWithIcon(R.drawable.spot_hacked).size() == 1);
         assertEquals(spot.getPosition(), markersWithIcon(R.drawable.spot_hacked).get(0).getPosition());
+        assertEquals(4, map().getMarkers().size());
+    }
+
+    @Test
+    public void aCampaignOfOneSpot_isDrawn_andCanBeLocked() throws Exception {
+        startGame();
+        JSONObject only = new JSONObject().put("id", "spot-only").put("name", "Spot 1").put("lat", 48.851).put("lng", 2.35);
+        for (Emitter.Listener listener : App.sockets.get("engine").listeners("items.listed")) {
+            listener.call(new JSONArray().put(only));
+        }
+        fix(48.85, 2.35);
+        waitFor("the spot", () -> markersWithIcon(R.drawable.spot_to_hack).size() == 1);
+
+        map().performMarkerClick(markersWithIcon(R.drawable.spot_to_hack).get(0));
+        assertEquals(1, markersWithIcon(R.drawable.spot_targeted).size());
+        assertTrue(GameActivity.bIsLocking);
     }
 
     @Test

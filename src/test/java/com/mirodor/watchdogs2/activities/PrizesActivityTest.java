@@ -72,4 +72,18 @@ public class PrizesActivityTest extends AppTestSupport {
         prizes.findViewById(R.id.back).performClick();
         assertTrue(prizes.isFinishing());
     }
+
+    @Test
+    public void aCreditsPrizeWithoutADate_isListed_andSharedWithItsAmountOnce() throws Exception {
+        StorageController.setJSONArr(new JSONArray().put(new JSONObject().put("id", "reward-2").put("credits", 50)), StorageController.Stores.prizes);
+        PrizesActivity prizes = open();
+        ListView list = (ListView) prizes.findViewById(R.id.listView_gifts);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("50 followers", ((TextView) row.findViewById(R.id.firstLine)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        prizes.findViewById(R.id.prizes_detail_share).performClick();
+        Intent share = shadowOf((android.app.Activity) prizes).getNextStartedActivity();
+        assertEquals("I won 50 followers on Spot Hacker!", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
 }

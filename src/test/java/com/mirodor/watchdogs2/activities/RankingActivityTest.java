@@ -17,13 +17,16 @@ import com.mirodor.watchdogs2.App;
 import com.mirodor.watchdogs2.AppTestSupport;
 import com.mirodor.watchdogs2.R;
 
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingActivityTest extends AppTestSupport {
@@ -32,7 +35,8 @@ public class RankingActivityTest extends AppTestSupport {
     public void bothTabs_listTheServersRanking_withTheUsersOwnRowHighlighted() throws Exception {
         signUpNewUser();
         JSONObject user = signUpNewUser();
-        RankingActivity ranking = Robolectric.setupActivity(RankingActivity.class);
+        ActivityController<RankingActivity> screen = Robolectric.buildActivity(RankingActivity.class).setup();
+        RankingActivity ranking = screen.get();
         ListView top50 = (ListView) ranking.findViewById(R.id.listView_top50);
         ListView position = (ListView) ranking.findViewById(R.id.listView_rank);
 
@@ -51,10 +55,12 @@ public class RankingActivityTest extends AppTestSupport {
 
         ranking.findViewById(R.id.back).performClick();
         assertTrue(ranking.isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue(App.sockets.get("profile").listeners("stats.ranked").isEmpty());
     }
 
     @Test
-    public void aReplyWithoutARanking_changesNothing() throws Exception {
+    public void aReplyWithoutARanking_changesNothing_andAnEntryWithoutAPicture_stillGetsItsRow() throws Exception {
         signUpNewUser();
         RankingActivity ranking = Robolectric.setupActivity(RankingActivity.class);
         ListView top50 = (ListView) ranking.findViewById(R.id.listView_top50);
@@ -67,5 +73,12 @@ public class RankingActivityTest extends AppTestSupport {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(before, top50.getAdapter());
+
+        JSONObject entry = new JSONObject().put("rank", 1).put("name", "agent").put("xp", 3);
+        for (Emitter.Listener listener : App.sockets.get("profile").listeners("stats.ranked")) {
+            listener.call(new JSONObject().put("type", "top50").put("ranking", new JSONArray().put(entry)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("1. ", "agent", "3 FOLLOWERS"), visibleTexts(top50.getAdapter().getView(0, null, top50)));
     }
 }

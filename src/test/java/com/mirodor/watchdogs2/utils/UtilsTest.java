@@ -70,12 +70,13 @@ public class UtilsTest {
     }
 
     @Test
-    public void removeStringFromArray_removesTheFirstMiddleOrLastEntry() {
+    public void removeStringFromArray_removesTheFirstMiddleLastOrOnlyEntry() {
         JSONUtils utils = new JSONUtils();
         JSONArray array = new JSONArray().put("a").put("b").put("c");
         assertEquals("[\"b\",\"c\"]", utils.removeStringFromArray(array, "a").toString());
         assertEquals("[\"a\",\"c\"]", utils.removeStringFromArray(array, "b").toString());
         assertEquals("[\"a\",\"b\"]", utils.removeStringFromArray(array, "c").toString());
+        assertEquals("[]", utils.removeStringFromArray(new JSONArray().put("a"), "a").toString());
     }
 
     @Test

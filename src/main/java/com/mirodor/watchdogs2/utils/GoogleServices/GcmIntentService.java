@@ -35,35 +35,39 @@ public class GcmIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.e(TAG, "Handling intent : " + intent.getClass().getName());
 
-        Bundle extras = intent.getExtras();
-        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
-        // The getMessageType() intent parameter must be the intent you received
-        // in your BroadcastReceiver.
-        String messageType = gcm.getMessageType(intent);
+        try {
+            Bundle extras = intent.getExtras();
+            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+            // The getMessageType() intent parameter must be the intent you received
+            // in your BroadcastReceiver.
+            String messageType = gcm.getMessageType(intent);
 
-        if (!extras.isEmpty()) { // has effect of unparcelling Bundle
-            /**
-             * Filter messages based on message type. Since it is likely that GCM
-             * will be extended in the future with new message types, just ignore
-             * any message types you're not interested in, or that you don't
-             * recognize.
-             * */
-            switch (messageType) {
-                // Every recognized type goes through sendNotification. Only the bundle's "data"
-                // extra is used there, and the text is just logged.
-                case GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR:
-                    sendNotification("Send error: " + extras.toString(), extras);
-                    break;
-                case GoogleCloudMessaging.MESSAGE_TYPE_DELETED:
-                    sendNotification("Deleted messages on server: " + extras.toString(), extras);
-                    break;
-                case GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE:
-                    sendNotification("", extras);
-                    break;
+            if (!extras.isEmpty()) { // has effect of unparcelling Bundle
+                /**
+                 * Filter messages based on message type. Since it is likely that GCM
+                 * will be extended in the future with new message types, just ignore
+                 * any message types you're not interested in, or that you don't
+                 * recognize.
+                 * */
+                switch (messageType) {
+                    // Every recognized type goes through sendNotification. Only the bundle's "data"
+                    // extra is used there, and the text is just logged.
+                    case GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR:
+                        sendNotification("Send error: " + extras.toString(), extras);
+                        break;
+                    case GoogleCloudMessaging.MESSAGE_TYPE_DELETED:
+                        sendNotification("Deleted messages on server: " + extras.toString(), extras);
+                        break;
+                    case GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE:
+                        sendNotification("", extras);
+                        break;
+                }
             }
+        } finally {
+            // Release the wake lock provided by the WakefulBroadcastReceiver, even when handling
+            // failed.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
-        // Release the wake lock provided by the WakefulBroadcastReceiver.
-        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     // Stores the "data" payload of the received message.
