@@ -137,8 +137,7 @@ public class App extends MultiDexApplication {
      * a non-boolean value or is null.
      */
     public static Boolean getSetting(String key){
-        StorageController db = new StorageController();
-        JSONObject sets = db.get(StorageController.Stores.settings);
+        JSONObject sets = StorageController.get(StorageController.Stores.settings);
         Boolean b;
         try {
             b = sets.getBoolean(key);

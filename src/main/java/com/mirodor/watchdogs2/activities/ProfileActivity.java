@@ -88,7 +88,6 @@ public class ProfileActivity extends SocketActivity implements AdapterView.OnIte
         setContentView(R.layout.activity_profile);
 
         // Get global informations
-        new StorageController();
         JSONObject usrObj = StorageController.get(StorageController.Stores.user);
 
         // Get the addresses
@@ -209,12 +208,11 @@ public class ProfileActivity extends SocketActivity implements AdapterView.OnIte
                             // The order matters here. The result code, socket disconnects and
                             // session removal all happen before the splash screen is started.
                             // Runtime.exit(0) ends the process, so nothing placed after it would
-                            // run. The boolean from reset() has no effect on the flow.
+                            // run.
                             public void onClick(DialogInterface dialog, int which) {
                                 App.isExiting = true;
                                 Analytics.sendEvent(Analytics.Events.LOGOUT, Analytics.Actions.AUTH);
-                                StorageController storeCtrl = new StorageController();
-                                if (storeCtrl.reset()) {}
+                                new StorageController().reset();
                                 ProfileActivity.this.setResult(GameActivity.RESULT_DISCONNECT);
                                 Socket sock = App.sockets.get("profile");
                                 sock.disconnect();
@@ -254,10 +252,6 @@ public class ProfileActivity extends SocketActivity implements AdapterView.OnIte
         validateProfile.setOnClickListener( new View.OnClickListener() {
 
             public void onClick(View v) {
-                // Get current Storage
-                new StorageController();
-                StorageController.get(StorageController.Stores.user);
-
                 JSONObject jsonData = new JSONObject();
                 try {
                     // Only non-empty fields are put into the request, so a blank field leaves that
@@ -450,7 +444,6 @@ public class ProfileActivity extends SocketActivity implements AdapterView.OnIte
             public void run() {
 
                 // Get current Storage
-                new StorageController();
                 JSONObject usrObj = StorageController.get(StorageController.Stores.user);
                 JSONObject setObj = StorageController.get(StorageController.Stores.settings);
 
@@ -662,7 +655,6 @@ public class ProfileActivity extends SocketActivity implements AdapterView.OnIte
         // settings object is written back after replacing that key.
         String check_desc = compoundButton.getContentDescription().toString();
 
-        new StorageController();
         JSONObject settings = StorageController.get(StorageController.Stores.settings);
 
         if (check_desc.equals("vibrate")) {

@@ -209,7 +209,6 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 
             // retrieve the item info
             JSONObject rank = values.get(position);
-            new StorageController();
             JSONObject usrData = StorageController.get(StorageController.Stores.user);
             try {
                 if (rank.has("id")) {

@@ -54,8 +54,7 @@ public class RedeemDialogWD2 extends Dialog {
             set profile data on reward dialog
          */
         ivProfilePic = (ImageView)findViewById(R.id.profile_pic);
-        StorageController storageController = new StorageController();
-        JSONObject usrData = (JSONObject) storageController.get(StorageController.Stores.user);
+        JSONObject usrData = StorageController.get(StorageController.Stores.user);
         // A non-empty user id gives the id-based avatar. A missing or empty id gives a random
         // default. A JSON error leaves the picture unset.
         if(usrData.has("id")) {

@@ -94,7 +94,7 @@ public class SplashActivity extends SocketActivity {
     public void onSocketConnected() {
         // auth.connect is sent only when a stored session exists. isProfileLoaded limits it to
         // once per activity, even if the socket reconnects.
-        JSONObject usrData = (JSONObject) StorageController.get(StorageController.Stores.user);
+        JSONObject usrData = StorageController.get(StorageController.Stores.user);
 
         if (usrData.has("session")) {
             JSONObject jsonData = new JSONObject();

@@ -1,9 +1,7 @@
 package com.mirodor.watchdogs2.utils.GoogleServices;
 
 import android.app.IntentService;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -75,10 +73,6 @@ public class GcmIntentService extends IntentService {
         // msg only reaches the log.
         Log.e(TAG, "Received notification : " + msg);
 
-        NotificationManager notificationManager = (NotificationManager)
-                this.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        StorageController controller = new StorageController();
         try {
             // Only a present "data" extra is parsed and stored, under the notification store. If
             // the JSON is malformed, it is logged and nothing is stored.
