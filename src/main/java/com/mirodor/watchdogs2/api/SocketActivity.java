@@ -85,7 +85,7 @@ public abstract class SocketActivity extends AppCompatActivity implements ISocke
      */
     public void gotoPrehome()
     {
-        if (IntroVideoActivity.class.getSimpleName().equals(App.currentActivityContainer) == false)
+        if (!IntroVideoActivity.class.getSimpleName().equals(App.currentActivityContainer))
         {
             App.currentActivityContainer = IntroVideoActivity.class.getSimpleName();
             // Started from the application context rather than this activity, which is why
@@ -108,7 +108,7 @@ public abstract class SocketActivity extends AppCompatActivity implements ISocke
             return;
         }
 
-        if (App.isExiting == true)
+        if (App.isExiting)
         {
             return;
         }
@@ -253,15 +253,15 @@ public abstract class SocketActivity extends AppCompatActivity implements ISocke
     {
     }
 
-    public void onEngineRewarded(JSONObject Rewarded)
+    public void onEngineRewarded(JSONObject reward)
     {
     }
 
-    public void onItemListed(JSONArray DeviceItems)
+    public void onItemListed(JSONArray items)
     {
     }
 
-    public void onItemLocked(JSONObject DeviceItems)
+    public void onItemLocked(JSONObject item)
     {
     }
 
@@ -269,11 +269,11 @@ public abstract class SocketActivity extends AppCompatActivity implements ISocke
     {
     }
 
-    public void onRewardListed(JSONArray DeviceItems)
+    public void onRewardListed(JSONArray rewards)
     {
     }
 
-    public void onEngineListed(JSONArray DeviceItems)
+    public void onEngineListed(JSONArray res)
     {
     }
 
@@ -286,43 +286,43 @@ public abstract class SocketActivity extends AppCompatActivity implements ISocke
     }
 
     @Override
-    public void onOptionsListed(JSONObject DeviceItems) {
+    public void onOptionsListed(JSONObject options) {
     }
 
     @Override
-    public void onOptionsAcquired(JSONObject DeviceItems) {
+    public void onOptionsAcquired(JSONObject options) {
     }
 
     @Override
-    public void onOptionsInaccessible(JSONObject DeviceItems) {
+    public void onOptionsInaccessible(JSONObject options) {
     }
 
     @Override
-    public void onProfileUpdated(JSONObject DeviceItems) {
+    public void onProfileUpdated(JSONObject user) {
     }
 
     @Override
-    public void onProfileRead(JSONObject DeviceItems) {
+    public void onProfileRead(JSONObject user) {
     }
 
     @Override
-    public void onProfileInvalid(JSONObject DeviceItems) {
+    public void onProfileInvalid(JSONObject user) {
     }
 
     @Override
-    public void onProfileAttached(JSONObject DeviceItems) {
+    public void onProfileAttached(JSONObject user) {
     }
 
     @Override
-    public void onProfileUploaded(JSONObject DeviceItems) {
+    public void onProfileUploaded(JSONObject user) {
     }
 
     @Override
-    public void onAddressesListed(JSONArray DeviceItems) {
+    public void onAddressesListed(JSONArray addresses) {
     }
 
     @Override
-    public void onAddressesCreated(JSONObject DeviceItems) {
+    public void onAddressesCreated(JSONObject address) {
     }
 
     @Override
@@ -330,24 +330,24 @@ public abstract class SocketActivity extends AppCompatActivity implements ISocke
     }
 
     @Override
-    public void onAddressesRemoved(JSONObject DeviceItems) {
+    public void onAddressesRemoved(JSONObject address) {
     }
 
     @Override
-    public void onAddressesInvalid(JSONObject DeviceItems) {
+    public void onAddressesInvalid(JSONObject address) {
     }
 
     @Override
-    public void onAddressesInaccessible(JSONObject DeviceItems) {
+    public void onAddressesInaccessible(JSONObject address) {
     }
 
     /**
      * Spot socket event handler stubs
      */
-    public void onSpotsInaccessible(JSONObject DeviceItems) {}
-    public void onSpotsListed(JSONObject DeviceItems) {}
-    public void onSpotsCreated(JSONObject DeviceItems) {}
-    public void onSpotsUpdated(JSONObject DeviceItems) {}
-    public void onSpotsRemoved(JSONObject DeviceItems) {}
-    public void onSpotsInvalid(JSONObject DeviceItems) {}
+    public void onSpotsInaccessible(JSONObject res) {}
+    public void onSpotsListed(JSONObject res) {}
+    public void onSpotsCreated(JSONObject res) {}
+    public void onSpotsUpdated(JSONObject res) {}
+    public void onSpotsRemoved(JSONObject res) {}
+    public void onSpotsInvalid(JSONObject res) {}
 }

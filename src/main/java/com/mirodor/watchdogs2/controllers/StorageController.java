@@ -37,15 +37,15 @@ public class StorageController {
 
     /**
      * Deletes an object from localstorage given its store
-     * @param notification store to remove
+     * @param store store to remove
      */
-    public static void remove(Stores notification) {
+    public static void remove(Stores store) {
         SharedPreferences preferences = App.getAppContext().getSharedPreferences("IDEN", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = preferences.edit();
 
-        Log.d(TAG, "prefEditor.remove(notification.toString());");
+        Log.d(TAG, "prefEditor.remove(store.toString());");
 
-        prefEditor.remove(notification.toString());
+        prefEditor.remove(store.toString());
         // This removal is written with commit, synchronously, while the setters use apply.
         prefEditor.commit();
     }

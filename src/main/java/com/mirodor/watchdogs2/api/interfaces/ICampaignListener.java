@@ -11,7 +11,7 @@ public interface ICampaignListener
 {
     /*campaigns sockets*/
     public void initSocketCampaigns();
-    public void onCampaignListed(JSONArray CurrentCampaign);
+    public void onCampaignListed(JSONArray JoinedCampaignList);
     public void onCampaignLeaved(JSONObject CurrentCampaign);
     public void onCampaignInaccessible(JSONObject CurrentCampaign);
     public void onCampaignJoined(JSONObject CurrentCampaign);

@@ -26,15 +26,15 @@ public interface ISocketListener extends IConnectionListener, ICampaignListener
     /**
      * Item and reward list events give arrays, while single item changes give one object.
      */
-    public void onItemListed(JSONArray DeviceItems);
-    public void onItemLocked(JSONObject DeviceItems);
+    public void onItemListed(JSONArray items);
+    public void onItemLocked(JSONObject item);
     /**
      * Carries no payload, so the listener cannot tell which item was unlocked.
      */
     public void onItemUnlocked();
 
-    public void onRewardListed(JSONArray DeviceItems);
-    public void onEngineRewarded(JSONObject DeviceItems);
+    public void onRewardListed(JSONArray rewards);
+    public void onEngineRewarded(JSONObject reward);
 
     /*engine sockets*/
     public void initSocketEngine();
@@ -46,9 +46,9 @@ public interface ISocketListener extends IConnectionListener, ICampaignListener
 
     /*options sockets*/
     public void initSocketOptions();
-    public void onOptionsListed(JSONObject Options);
-    public void onOptionsAcquired(JSONObject Options);
-    public void onOptionsInaccessible(JSONObject Options);
+    public void onOptionsListed(JSONObject options);
+    public void onOptionsAcquired(JSONObject options);
+    public void onOptionsInaccessible(JSONObject options);
 
 
 
@@ -66,14 +66,14 @@ public interface ISocketListener extends IConnectionListener, ICampaignListener
     /*addresses sockets*/
     public void initSocketAddresses();
     public void onAddressesListed(JSONArray addresses);
-    public void onAddressesCreated(JSONObject isAddress);
+    public void onAddressesCreated(JSONObject address);
     /**
      * Also carries no payload, unlike the other address events.
      */
     public void onAddressesUpdated();
-    public void onAddressesRemoved(JSONObject isAddress);
-    public void onAddressesInvalid(JSONObject isAddress);
-    public void onAddressesInaccessible(JSONObject isAddress);
+    public void onAddressesRemoved(JSONObject address);
+    public void onAddressesInvalid(JSONObject address);
+    public void onAddressesInaccessible(JSONObject address);
 
     /*spot sockets*/
     public void onSpotsInaccessible(JSONObject res);

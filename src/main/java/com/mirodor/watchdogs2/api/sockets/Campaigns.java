@@ -45,9 +45,9 @@ public class Campaigns
             {
                 // Expects the first argument to be an array; an object here throws
                 // ClassCastException, and no arguments throws ArrayIndexOutOfBoundsException.
-                JSONArray CurrentCampaign = (JSONArray)args[0];
-                Log.d(TAG + " " + _listener.getClass().getSimpleName(), Campaigns_listed + " " + CurrentCampaign.toString());
-                _listener.onCampaignListed(CurrentCampaign);
+                JSONArray JoinedCampaignList = (JSONArray)args[0];
+                Log.d(TAG + " " + _listener.getClass().getSimpleName(), Campaigns_listed + " " + JoinedCampaignList.toString());
+                _listener.onCampaignListed(JoinedCampaignList);
             }
         });
 

@@ -8,5 +8,5 @@ import android.graphics.Bitmap;
  */
 public interface GetBitmapFromUrlListener {
 
-    public void postResult(int Status, Bitmap bmp, String error);
+    public void postResult(int status, Bitmap bmp, String error);
 }
