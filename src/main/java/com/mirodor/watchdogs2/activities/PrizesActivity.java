@@ -140,9 +140,7 @@ public class PrizesActivity extends TabActivity implements TabHost.OnTabChangeLi
         for(int i=0; i<prizesdata.length(); i++) {
             try {
                 // Every prize goes to the gifts list
-                prizesdata.getJSONObject(i);
-                ArrayList<JSONObject> dest_list = prizeslist_gifts;
-                dest_list.add(prizesdata.getJSONObject(i));
+                prizeslist_gifts.add(prizesdata.getJSONObject(i));
             } catch(Throwable t) {
                 Log.e(TAG, "Prize data add",t);
             }
@@ -150,14 +148,14 @@ public class PrizesActivity extends TabActivity implements TabHost.OnTabChangeLi
 
         // The adapters wrap the same static lists the click handlers index into, so a clicked
         // position maps straight to the prize at that index.
-        MySimpleArrayAdapter adapter1 = new MySimpleArrayAdapter(this, prizeslist_credits);
-        ListView listview1 = (ListView) findViewById(R.id.listView_credits);
+        MySimpleArrayAdapter adapter_credits = new MySimpleArrayAdapter(this, prizeslist_credits);
+        ListView listview_credits = (ListView) findViewById(R.id.listView_credits);
 
-        MySimpleArrayAdapter adapter2 = new MySimpleArrayAdapter(this, prizeslist_gifts);
-        ListView listview2 = (ListView) findViewById(R.id.listView_gifts);
+        MySimpleArrayAdapter adapter_gifts = new MySimpleArrayAdapter(this, prizeslist_gifts);
+        ListView listview_gifts = (ListView) findViewById(R.id.listView_gifts);
 
-        listview1.setAdapter(adapter1);
-        listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listview_credits.setAdapter(adapter_credits);
+        listview_credits.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject prize = prizeslist_credits.get(position);
@@ -165,8 +163,8 @@ public class PrizesActivity extends TabActivity implements TabHost.OnTabChangeLi
             }
         });
 
-        listview2.setAdapter(adapter2);
-        listview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listview_gifts.setAdapter(adapter_gifts);
+        listview_gifts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject prize = prizeslist_gifts.get(position);
@@ -276,10 +274,10 @@ public class PrizesActivity extends TabActivity implements TabHost.OnTabChangeLi
         TextView date = (TextView) findViewById(R.id.prizes_detail_date);
         ImageView img = (ImageView) findViewById(R.id.prizes_detail_image);
         TextView desc = (TextView) findViewById(R.id.prizes_detail_desc);
-        ImageView view1 = (ImageView) findViewById(R.id.prizes_details_exp_icon);
-        TextView view2 = (TextView) findViewById(R.id.prizes_detail_exp_status);
+        ImageView exp_icon = (ImageView) findViewById(R.id.prizes_details_exp_icon);
+        TextView exp_status = (TextView) findViewById(R.id.prizes_detail_exp_status);
         TextView exp_details = (TextView) findViewById(R.id.prizes_details_exp_details);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.prizes_detail_exp_layouth);
+        LinearLayout exp_layout = (LinearLayout) findViewById(R.id.prizes_detail_exp_layouth);
 
         currentprize = prize;
         PrizeType prizeType = getType(prize);
@@ -462,9 +460,9 @@ public class PrizesActivity extends TabActivity implements TabHost.OnTabChangeLi
         for (int i = 0; i < this.getTabHost().getTabWidget().getChildCount(); i++) {
             // Every tab is dimmed first and the current one is then raised to full opacity.
             // Reversing the order would leave the selected tab dimmed.
-            this.getTabHost().getTabWidget().getChildAt(i).setAlpha(new Float(0.5));
+            this.getTabHost().getTabWidget().getChildAt(i).setAlpha(0.5f);
         }
-        this.getTabHost().getTabWidget().getChildAt(this.getTabHost().getCurrentTab()).setAlpha(new Float(1.0));
+        this.getTabHost().getTabWidget().getChildAt(this.getTabHost().getCurrentTab()).setAlpha(1f);
     }
 
     @Override

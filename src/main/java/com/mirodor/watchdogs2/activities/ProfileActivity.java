@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.github.nkzawa.socketio.client.Socket;
 import com.mirodor.watchdogs2.App;
 import com.mirodor.watchdogs2.R;
 import com.mirodor.watchdogs2.api.SocketActivity;
@@ -214,10 +213,8 @@ public class ProfileActivity extends SocketActivity implements AdapterView.OnIte
                                 Analytics.sendEvent(Analytics.Events.LOGOUT, Analytics.Actions.AUTH);
                                 new StorageController().reset();
                                 ProfileActivity.this.setResult(GameActivity.RESULT_DISCONNECT);
-                                Socket sock = App.sockets.get("profile");
-                                sock.disconnect();
-                                Socket sock2 = App.sockets.get("engine");
-                                sock2.disconnect();
+                                App.sockets.get("profile").disconnect();
+                                App.sockets.get("engine").disconnect();
                                 App.removeSession();
                                 Intent intent = new Intent(App.getAppContext(), com.mirodor.watchdogs2.activities.SplashActivity.class);
                                 intent.putExtra("finish", true);

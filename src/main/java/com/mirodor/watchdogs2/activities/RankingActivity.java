@@ -104,7 +104,7 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
         try {
             // prepare the top50 request and the myPosition
             JSONObject jsonData = new JSONObject();
-            JSONObject jsonData2 = new JSONObject();
+            JSONObject positionData = new JSONObject();
 
             jsonData.put("type", "top50");
             jsonData.put("campaign", "ubisoft0001");
@@ -113,10 +113,10 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
             // not by arrival order.
             App.sockets.get("profile").emit("stats.rank", jsonData);
 
-            jsonData2.put("campaign", "ubisoft0001");
-            jsonData2.put("type", "position");
+            positionData.put("campaign", "ubisoft0001");
+            positionData.put("type", "position");
 
-            App.sockets.get("profile").emit("stats.rank", jsonData2);
+            App.sockets.get("profile").emit("stats.rank", positionData);
         }catch (Throwable T){}
     }
 
@@ -193,7 +193,7 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
         public MySimpleArrayAdapter(Context context, ArrayList values) {
             super(context, R.layout.list_rank, values);
             this.context = context;
-            this.values = (ArrayList<JSONObject>) values;
+            this.values = values;
         }
 
         @Override
@@ -323,8 +323,8 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
     private void updateTabs() {
         // dim all tabs and highlight the current one
         for (int i = 0; i < getTabHost().getTabWidget().getChildCount(); i++)
-            getTabHost().getTabWidget().getChildAt(i).setAlpha(new Float(0.5));
-        getTabHost().getTabWidget().getChildAt(getTabHost().getCurrentTab()).setAlpha(new Float(1.0));
+            getTabHost().getTabWidget().getChildAt(i).setAlpha(0.5f);
+        getTabHost().getTabWidget().getChildAt(getTabHost().getCurrentTab()).setAlpha(1f);
     }
 
     public void onTabChanged(String tabId) {

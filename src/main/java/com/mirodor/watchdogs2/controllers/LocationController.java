@@ -180,7 +180,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                 final Icon iconSpotToHack = iconFactory.fromDrawable(iconDrawableSpotToHack);
                 final Icon iconSpotTargeted = iconFactory.fromDrawable(iconDrawableSpotTargeted);
 
-                Boolean bRefreshMap = false;
+                boolean bRefreshMap = false;
 
                 JSONObject jsonData = new JSONObject();
                 try {
@@ -195,16 +195,16 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                 // already hold, not from the replies to these requests.
                 App.sockets.get("engine").emit("items.list", jsonData);
 
-                JSONObject jsonData2 = new JSONObject();
+                JSONObject rewardsData = new JSONObject();
                 try {
-                    jsonData2.put("session", App.getSession());
+                    rewardsData.put("session", App.getSession());
                     ArrayList<String> list = new ArrayList<>();
                     list.add("ubisoft0001");
-                    jsonData2.put("campaigns",new JSONArray(list) );
+                    rewardsData.put("campaigns",new JSONArray(list) );
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                App.sockets.get("engine").emit("rewards.list",jsonData2);
+                App.sockets.get("engine").emit("rewards.list",rewardsData);
 
                 int i = 0;
                 if (alSpotsCampaign != null) {
@@ -213,7 +213,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                             Marker spotToHack = null;
                             if (alSpotsCampaign.get(i).has("name"))
                                 spotToHack = new Marker(new MarkerOptions()
-                                    .title(new String(alSpotsCampaign.get(i).getString("name")))
+                                    .title(alSpotsCampaign.get(i).getString("name"))
                                     .position(new LatLng(alSpotsCampaign.get(i).getDouble("lat"), alSpotsCampaign.get(i).getDouble("lng"))));
                             else
                                 spotToHack = new Marker(new MarkerOptions()
@@ -222,7 +222,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                             // Duplicates are found by exact position. Two campaign entries at the
                             // same coordinates give one marker, and the first entry's title is
                             // kept.
-                            if (markerAleadyListed(alSpotsToHack, spotToHack) == false){
+                            if (!markerAlreadyListed(alSpotsToHack, spotToHack)){
                                 synchronized (alSpotsToHack) {
                                     Log.d(TAG, "alSpotsToHack.add(spotToHack);" + alSpotsToHack.toString() + " " + spotToHack.toString());
                                     alSpotsToHack.add(spotToHack);
@@ -242,7 +242,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                                         .position(new LatLng(alSpotsRewards.get(i).getDouble("lat"), alSpotsRewards.get(i).getDouble("lng"))));
                                 // A reward at the same position as a spot to hack is not added, so
                                 // the spot to hack takes precedence on the map.
-                                if (markerAleadyListed(alSpotsHacked, spotHacked) == false && markerAleadyListed(alSpotsToHack, spotHacked) == false) {
+                                if (!markerAlreadyListed(alSpotsHacked, spotHacked) && !markerAlreadyListed(alSpotsToHack, spotHacked)) {
                                     Log.d(TAG, "alSpotsHacked.add(spotHacked);" + alSpotsHacked.toString() + " " + spotHacked.toString());
                                     synchronized (alSpotsHacked) {
                                         alSpotsHacked.add(spotHacked);
@@ -300,8 +300,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                                     // Matching is by position, because the clicked marker is the
                                     // map's copy, not the entry in the list.
                                     if (alSpotsHacked.get(i).getPosition().equals(marker.getPosition())) {
-                                        Handler hand = new Handler();
-                                        hand.postDelayed(new Runnable() {
+                                        new Handler().postDelayed(new Runnable() {
 
                                             @Override
                                             public void run() {
@@ -342,8 +341,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                                             GameActivity.bIsLocking = true;
                                             App.sockets.get("engine").emit("items.lock", jsonData);
 
-                                            Handler hand2 = new Handler();
-                                            hand2.postDelayed(new Runnable() {
+                                            new Handler().postDelayed(new Runnable() {
 
                                                 @Override
                                                 public void run() {
@@ -367,8 +365,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                                             GameActivity.bIsLocking = true;
                                             App.sockets.get("engine").emit("items.lock", jsonData);
 
-                                            Handler hand2 = new Handler();
-                                            hand2.postDelayed(new Runnable() {
+                                            new Handler().postDelayed(new Runnable() {
 
                                                 @Override
                                                 public void run() {
@@ -392,8 +389,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
                                             GameActivity.bIsLocking = false;
                                             App.sockets.get("engine").emit("items.unlock", jsonData);
 
-                                            Handler hand3 = new Handler();
-                                            hand3.postDelayed(new Runnable() {
+                                            new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     mapboxMap.deselectMarker(marker);
@@ -431,11 +427,11 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
         // session stored for the user, and the counter and request flag reset so the cycle starts
         // over. That is nominally about six seconds at the 1000 ms interval. If a session exists,
         // iMove is never reset and keeps growing past 6.
-        if (GameActivity.bEngineMoveRequested == false) {
+        if (!GameActivity.bEngineMoveRequested) {
             GameActivity.bEngineMoveRequested = true;
             GameActivity.bEngineMoved = false;
         }
-        else if (GameActivity.bEngineMoved == false) {
+        else if (!GameActivity.bEngineMoved) {
             iMove += 1;
             if (iMove >= 6) {
                 if (App.getSession() == null){
@@ -473,10 +469,9 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
     }
 
     private void addCurrentPosition(MapboxMap mapboxMap, LatLng pos) {
-        Drawable iconDrawableSpotToHack;
-        iconDrawableSpotToHack = ContextCompat.getDrawable(App.getAppContext(), R.drawable.pos_player_no_spot_locked_2);
+        Drawable iconDrawablePlayer = ContextCompat.getDrawable(App.getAppContext(), R.drawable.pos_player_no_spot_locked_2);
 
-        iconFactory.fromDrawable(iconDrawableSpotToHack);
+        iconFactory.fromDrawable(iconDrawablePlayer);
     }
 
     private void addSpotsToHackMarkers(MapboxMap mapboxMap) {
@@ -525,7 +520,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
     /**
      * A null or empty list never matches. Otherwise the positions must be exactly equal.
      */
-    private boolean markerAleadyListed(ArrayList<Marker> alSpots, Marker spotToHack) {
+    private boolean markerAlreadyListed(ArrayList<Marker> alSpots, Marker spot) {
         if (alSpots == null)
             return false;
         else if (alSpots.size() == 0)
@@ -533,7 +528,7 @@ public class LocationController  implements GoogleApiClient.ConnectionCallbacks,
 
 
         for (int i = 0; i < alSpots.size(); i++) {
-            if (alSpots.get(i).getPosition().equals(spotToHack.getPosition()))
+            if (alSpots.get(i).getPosition().equals(spot.getPosition()))
                 return true;
         }
         return false;

@@ -15,8 +15,7 @@ public class FontUtils {
      * Loads assets/fonts/<fontName>.ttf on every call. fontName is given without the extension.
      */
     public void applyFontToText(TextView txtView,String fontName){
-        Typeface Font = null;
-        Font = Typeface.createFromAsset(App.getAppContext().getAssets(), "fonts/"+fontName+".ttf");
-        txtView.setTypeface(Font);
+        Typeface font = Typeface.createFromAsset(App.getAppContext().getAssets(), "fonts/"+fontName+".ttf");
+        txtView.setTypeface(font);
     }
 }

@@ -26,15 +26,15 @@ public class JSONUtils {
         // This pass strips entries that are followed by a comma. The next passes handle the last
         // entry. The value is matched as plain text.
         String replacement = "\""+value+"\",";
-        String output1=jsonArrayToString.replace(replacement, "");
+        String output=jsonArrayToString.replace(replacement, "");
         // Also removes the entry when it is the last one in the array
-        output1=output1.replace(",\""+value+"\"", "");
+        output=output.replace(",\""+value+"\"", "");
         // And when it is the only one
-        output1=output1.replace("\""+value+"\"", "");
+        output=output.replace("\""+value+"\"", "");
         JSONArray array = null;
         try{
             // Returns null if the edited text no longer parses as an array.
-            array = new JSONArray(output1);
+            array = new JSONArray(output);
         }catch (Throwable e){
 
         }

@@ -145,7 +145,6 @@ public class Analytics{
      */
     public static void sendView(Screens screen){
         if(tracker !=null){
-            HitBuilders.AppViewBuilder builder = new HitBuilders.AppViewBuilder();
             tracker.setScreenName(screen.getValue());
             try{
                 tracker.send(new HitBuilders.AppViewBuilder().build());
